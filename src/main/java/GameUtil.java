@@ -1,0 +1,60 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+public final class GameUtil {
+
+	public static int layoutX;
+	public static int layoutY;
+	public static int canvasWidth;
+	public static int canvasHeight;
+	public static int centerX;
+	public static int centerY;
+	public static int designWidth = 176;
+	public static int designHeight = 300;
+	public static Random random;
+	public static int fadeLevel;
+	public static int speed;
+
+	static {
+		random = new Random(System.currentTimeMillis());
+		fadeLevel = 100;
+		int ai[] = { 0, 1, 2, 3 };
+		speed = 1;
+	}
+
+	public static Image loadImage(String s) {
+		try {
+			return Image.createImage(s);
+		} catch (IOException ioexception) {
+			ioexception.printStackTrace();
+		}
+		return null;
+	}
+
+	public static boolean updateLayout(Canvas c) {
+		canvasWidth = c.getWidth();
+		canvasHeight = c.getHeight();
+		centerX = canvasWidth >> 1;
+		centerY = canvasHeight >> 1;
+		layoutX = (canvasWidth - designWidth) / 2;
+		if (layoutX < 0)
+			layoutX = 0;
+		layoutY = (canvasHeight - designHeight) / 2 + 1;
+		if (layoutY < 0)
+			layoutY = 0;
+		return true;
+	}
+
+	public static void settleMemory() {
+		for (int i = 2; i > 0; i--) {
+			System.gc();
+			long t1 = System.currentTimeMillis();
+			while (System.currentTimeMillis() - t1 < 100L)
+				Thread.yield();
+		}
+
+	}
+}
