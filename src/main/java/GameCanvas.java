@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas {
 
 		}
 		if (MFMain.app_state == 12 && keyCode == -6) {
-			game.quitted = true;
+			game.openMoreGamesOnExit = true;
 			game.endapp = true;
 		}
 		if (MFMain.app_state == 12 && keyCode == -7) {
@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas {
 
 		}
 		if (MFMain.app_state == 10 && keyCode == -6) {
-			game.quitted = true;
+			game.openMoreGamesOnExit = true;
 			game.endapp = true;
 		}
 		if (game.game_laidian) {

@@ -213,7 +213,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				game.cur_option = 0;
 				MFMain.socOv = false;
 				MFMain.yanshi = true;
-				game.introDone = true;
+				game.titleRedrawPending = true;
 				MFMain.repaintGame();
 				Display.getDisplay(midlet).setCurrent(gameCanvas);
 			}

@@ -276,6 +276,7 @@ public class MFMain extends MIDlet
     boolean openMoreGamesOnExit;
     public static boolean querentuichu = false;
     public static boolean butuichu = false;
+    public static boolean waterRiseRequested = false;
     private boolean quitConfirmOpen = false;
     boolean titleRedrawPending = false;
 
