@@ -21,6 +21,7 @@ public final class GameCanvas extends Canvas {
 		setFullScreenMode(true);
 		GameUtil.updateLayout(this);
 		keyStates = new boolean[21];
+		MFMain.cur_screen = this;
 		Thread thread = new Thread(game1);
 		thread.start();
 	}

@@ -27,7 +27,7 @@ public final class GameUtil {
 
 	public static Image loadImage(String s) {
 		try {
-			return Image.createImage(s);
+			return Image.createImage(GameUtil.class.getResourceAsStream(s));
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 		}
