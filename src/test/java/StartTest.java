@@ -1,0 +1,28 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class StartTest extends GameHost {
+
+	@Test
+	public void logoThenMainMenu() {
+		start();
+		sleep(500);
+		LogoCanvas logo = (LogoCanvas) Display.getDisplay(game).getCurrent();
+		logo.keyPressed(SOFT_RIGHT);
+		assertEquals(0, GameUtil.fadeLevel);
+		logo.keyPressed(SOFT_LEFT);
+		assertEquals(100, GameUtil.fadeLevel);
+
+		menu();
+		assertSame(MFMain.cur_screen, Display.getDisplay(game).getCurrent());
+		assertTrue(MFMain.boFinishedInitialisation);
+		assertNotNull(game.pgraptrs[0]);
+		assertEquals(0, game.cur_option);
+		frame();
+		frame();
+		assertFalse("the title was drawn", game.titleRedrawPending);
+	}
+}
