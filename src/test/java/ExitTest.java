@@ -1,19 +1,13 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ExitTest extends GameHost {
 
 	@Test
 	public void confirmThenExit() {
 		menu();
-		final StringBuffer asked = new StringBuffer();
-		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable t) {
-				asked.append(text);
-			}
-		});
+		StringBuffer asked = hostMessages();
 		press(LEFT);
 		press(FIRE);
 		assertEquals(11, MFMain.app_state);
@@ -25,9 +19,7 @@ public class ExitTest extends GameHost {
 		assertEquals(12, MFMain.app_state);
 		frame();
 		MFMain.cur_screen.keyPressed(SOFT_RIGHT); // exit
-		sleep(1500);
-		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
-		assertNull(MFMain.cur_screen);
+		waitForEnd();
 		assertEquals("", asked.toString());
 	}
 }

@@ -3,6 +3,8 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Test helper: starts MFMain in MicroEmulator's headless host (one MIDlet a
@@ -82,6 +84,25 @@ public class GameHost {
 				return game.ingame_active && MFMain.three21go == 0;
 			}
 		}, 10000);
+	}
+
+	/** Collects what the host is asked to show, such as a link to open. */
+	static StringBuffer hostMessages() {
+		final StringBuffer text = new StringBuffer();
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String message, Throwable t) {
+				text.append(message);
+			}
+		});
+		return text;
+	}
+
+	/** Waits for the MIDlet to end and hand the host back to its launcher. */
+	static void waitForEnd() {
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game; i++)
+			sleep(50);
+		if (MIDletBridge.getCurrentMIDlet() == game || MFMain.cur_screen != null)
+			throw new AssertionError("the MIDlet did not end");
 	}
 
 	static void sleep(long ms) {
