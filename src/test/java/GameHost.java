@@ -30,7 +30,7 @@ public class GameHost {
 	}
 
 	/** Starts the MIDlet once and waits for the main menu after the logo. */
-	static MFMain menu() {
+	static void menu() {
 		if (game == null)
 			start();
 		waitFor(new Check() {
@@ -40,7 +40,6 @@ public class GameHost {
 						&& game.demo_start_time > 1;
 			}
 		}, 15000);
-		return game;
 	}
 
 	/** Paints one frame into an off-screen image, as the host's paint would. */
