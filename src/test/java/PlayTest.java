@@ -26,7 +26,9 @@ public class PlayTest extends GameHost {
 		assertNotEquals(MFMain.PSSTILL, MFMain.player_state);
 		still(5000);
 
-		// a caught block is turned, thrown away, then another is placed
+		// a caught block is turned, thrown away, then another is placed;
+		// the drops start again high above, so that none is caught meanwhile
+		MFMain.crates.reset();
 		MFMain.phasblk = 2;
 		MFMain.psubblk = 0;
 		digit(3);
