@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -26,10 +27,17 @@ public final class GameUtil {
 	}
 
 	public static Image loadImage(String s) {
+		InputStream in = GameUtil.class.getResourceAsStream(s);
 		try {
-			return Image.createImage(GameUtil.class.getResourceAsStream(s));
+			return Image.createImage(in);
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException ex) {
+			}
 		}
 		return null;
 	}

@@ -199,7 +199,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		} finally {
 			stopThread();
 			if (gameCanvas != null) {
-				if (exiting) {
+				if (player != null) {
 					player.close();
 					player = null;
 				}

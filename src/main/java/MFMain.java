@@ -765,9 +765,9 @@ public class MFMain extends MIDlet
          if (app_state==11 && checkKey(SOFT_KEY3))
         	{ app_state=MAIN_MENU;} 
          if (app_state==10 && checkKey(SOFT_KEY3))
-        	{ return true;} 
+        	{ openMoreGamesOnExit=endapp=true; return true;} 
          if (app_state==12 && checkKey(SOFT_KEY3))
-        	{ return true;} 
+        	{ openMoreGamesOnExit=endapp=true; return true;} 
          if (app_state==10 && checkKey(SOFT_KEY2))
         	{ app_state=MAIN_MENU;} 
 
@@ -2069,6 +2069,8 @@ public class MFMain extends MIDlet
         GameUtil.random=null;
         attract_mode_data=null;
         thread=null;
+        if ( ctimer != null )
+            ctimer.cancel();
         ctimer=null;
         Display.getDisplay(this).setCurrent(null);
         hiscore_RMS=null;

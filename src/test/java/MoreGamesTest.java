@@ -16,7 +16,8 @@ public class MoreGamesTest extends GameHost {
 		assertEquals(MFMain.MAIN_MENU, MFMain.app_state);
 		press(FIRE);
 		frame();
-		MFMain.cur_screen.keyPressed(SOFT_LEFT); // OK
+		// OK, as the game loop reads it, whether or not the key handler has run yet
+		MFMain.cur_screen.keyStates[MFMain.SOFT_KEY3] = true;
 		waitForEnd();
 		assertTrue(asked.toString(), asked.indexOf("http://games.example/go") >= 0);
 	}

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -7,12 +9,16 @@ import org.junit.Test;
 public class StartTest extends GameHost {
 
 	@Test
-	public void logoThenMainMenu() {
+	public void logoThenMainMenu() throws Exception {
 		start();
 		sleep(500);
 		LogoCanvas logo = (LogoCanvas) Display.getDisplay(game).getCurrent();
 		logo.keyPressed(SOFT_RIGHT);
 		assertEquals(0, GameUtil.fadeLevel);
+		// a phone with no MIDI player: the logo still hands on to the menu
+		Field player = LogoCanvas.class.getDeclaredField("player");
+		player.setAccessible(true);
+		player.set(logo, null);
 		logo.keyPressed(SOFT_LEFT);
 		assertEquals(100, GameUtil.fadeLevel);
 
