@@ -55,7 +55,7 @@ public final class Board
   private static int[] rectSetT = new int[] {22, 0, 44, 22, 22, 44, 44, 22, 44, 0, 22, 66};
   private static int[] rectSetU = new int[] {0, 22, 22, 44, 44, 22, 22, 44, 0, 44, 66, 22};
   private static int[] rectSetV = new int[] {0, 0, 22, 66, 0, 0, 44, 22, 0, 44, 44, 22};
-  private static int[][] rectTable = {((Board)null).rectSetY, ((Board)null).rectSetY, ((Board)null).rectSetY, ((Board)null).rectSetY, ((Board)null).rectSetH, ((Board)null).rectSetI, ((Board)null).rectSetH, ((Board)null).rectSetI, ((Board)null).rectSetJ, ((Board)null).rectSetJ, ((Board)null).rectSetJ, ((Board)null).rectSetJ, ((Board)null).rectSetZ, ((Board)null).rectSetA, ((Board)null).rectSetB, ((Board)null).rectSetC, ((Board)null).rectSetK, ((Board)null).rectSetL, ((Board)null).rectSetM, ((Board)null).rectSetN, ((Board)null).rectSetO, ((Board)null).rectSetP, ((Board)null).rectSetQ, ((Board)null).rectSetR, ((Board)null).rectSetD, ((Board)null).rectSetE, ((Board)null).rectSetF, ((Board)null).rectSetG, ((Board)null).rectSetS, ((Board)null).rectSetT, ((Board)null).rectSetU, ((Board)null).rectSetV };
+  private static int[][] rectTable = {rectSetY, rectSetY, rectSetY, rectSetY, rectSetH, rectSetI, rectSetH, rectSetI, rectSetJ, rectSetJ, rectSetJ, rectSetJ, rectSetZ, rectSetA, rectSetB, rectSetC, rectSetK, rectSetL, rectSetM, rectSetN, rectSetO, rectSetP, rectSetQ, rectSetR, rectSetD, rectSetE, rectSetF, rectSetG, rectSetS, rectSetT, rectSetU, rectSetV };
   private static int pieceX;
   private static int pieceY;
   private static int pieceCell;
@@ -87,7 +87,7 @@ public final class Board
           continue;
         blockImages[index] = Image.createImage(22, 22);
         Graphics graphics = blockImages[index].getGraphics();
-        graphics.drawImage(image, -(col * 22), -(row * 22), 20);
+        graphics.drawImage(image, -(col * 22), -(row * 22), Graphics.TOP | Graphics.LEFT);
       }
     }
     System.gc();
@@ -142,16 +142,14 @@ public final class Board
     {
       if (x >= 132)
       {
-        int type = data[1];
-        if (type == 3) {
+        if (data[1] == 3) {
           cellPos--;
           pieceShift = -44;
         }
       }
     }
     else {
-      int type = data[0];
-      if (type == 0) {
+      if (data[0] == 0) {
         cellPos++;
         pieceShift = 0;
       }
@@ -205,7 +203,7 @@ public final class Board
   {
     if (piece >> 2 == 8)
     {
-      int fruit = 7;
+      int cellsLeft = 7;
       int fillRow = 0;
       for (int y = 22; y >= 0; y--)
       {
@@ -217,8 +215,8 @@ public final class Board
             if (cells[idx] == 0)
             {
               cells[idx] = 30;
-              fruit--;
-              if (fruit <= 0) {
+              cellsLeft--;
+              if (cellsLeft <= 0) {
                 y = -1;
                 break;
               }
@@ -230,8 +228,7 @@ public final class Board
       if (fillRow < fillHeight) {
         fillHeight = (fillRow - 1);
         if (fillHeight < 0) fillHeight = 0;
-        int amt = -(fillHeight - 23);
-        MFMain.thgt_s = (amt * 22);
+        MFMain.thgt_s = (23 - fillHeight) * 22;
       }
       return;
     }
@@ -245,8 +242,7 @@ public final class Board
     if (y < fillHeight) {
       fillHeight = (y - 1);
       if (fillHeight < 0) fillHeight = 0;
-      int amt = -(fillHeight - 23);
-      MFMain.thgt_s = (amt * 22);
+      MFMain.thgt_s = (23 - fillHeight) * 22;
     }
 
     MFMain.pscore += data[4];
@@ -296,20 +292,20 @@ public final class Board
     }
   }
 
-  public final boolean hasGapInRow(int row, boolean removeIfFull)
+  public final boolean hasGapInRow(int row, boolean removeIfGap)
   {
     int idx = row << 3;
     for (int i = 0; i < 7; i++)
       if (cells[(idx + i)] == 0)
       {
-        if (removeIfFull)
-          insertRow(idx >> 3);
+        if (removeIfGap)
+          removeRow(idx >> 3);
         return true;
       }
     return false;
   }
 
-  private static void insertRow(int row)
+  private static void removeRow(int row)
   {
     int idx = row << 3;
     for (int i = row; i > 1; i--)
@@ -338,11 +334,10 @@ public final class Board
     cells[(idx++)] = 0;
     cells[idx] = 0;
     if (++fillHeight > 23) fillHeight = 23;
-    int amt = -(fillHeight - 23);
-    MFMain.thgt_s = (amt * 22);
+    MFMain.thgt_s = (23 - fillHeight) * 22;
   }
 
-  public static void drawPiece(Graphics g, int piece, boolean alt)
+  public static void drawPiece(Graphics g, int piece, boolean fits)
   {
     if ((MFMain.pypos > 483) || (pieceY < 0)) {
       return;
@@ -356,7 +351,7 @@ public final class Board
     int idx = 0;
     int c = 3;
     int[] data = rectTable[piece];
-    if (alt)
+    if (fits)
       g.setColor(0, flashLevel, 0);
     else
       g.setColor(flashLevel, 0, 0);
@@ -385,16 +380,16 @@ public final class Board
   public final void drawBoard(Graphics g)
   {
     g.translate(0, GameUtil.layoutY - MFMain.pysave % 22 - g.getTranslateY());
-    int blockType = MFMain.pysave / 22 << 3;
+    int idx = MFMain.pysave / 22 << 3;
 
     for (int n = 8; n >= 0; n--)
     {
       for (int m = 0; m < 7; m++) {
         int bt;
-        if ((bt = cells[(blockType++)]) != 0)
-          g.drawImage(blockImages[bt], m * 22, 100, 20);
+        if ((bt = cells[(idx++)]) != 0)
+          g.drawImage(blockImages[bt], m * 22, 100, Graphics.TOP | Graphics.LEFT);
       }
-      blockType++;
+      idx++;
       g.translate(0, 22);
     }
 
@@ -489,18 +484,18 @@ public final class Board
     riseDelay = 20;
 
     int base = riseRows[riseIndex] + riseRow << 3;
-    boolean tagged = true;
-    if (cells[base] == 0) tagged = false;
-    if (cells[(base + 1)] == 0) tagged = false;
-    if (cells[(base + 2)] == 0) tagged = false;
-    if (cells[(base + 3)] == 0) tagged = false;
-    if (cells[(base + 4)] == 0) tagged = false;
-    if (cells[(base + 5)] == 0) tagged = false;
-    if (cells[(base + 6)] == 0) tagged = false;
+    boolean rowFull = true;
+    if (cells[base] == 0) rowFull = false;
+    if (cells[(base + 1)] == 0) rowFull = false;
+    if (cells[(base + 2)] == 0) rowFull = false;
+    if (cells[(base + 3)] == 0) rowFull = false;
+    if (cells[(base + 4)] == 0) rowFull = false;
+    if (cells[(base + 5)] == 0) rowFull = false;
+    if (cells[(base + 6)] == 0) rowFull = false;
 
-    if (!tagged)
+    if (!rowFull)
     {
-      insertRow(riseRows[riseIndex] + riseRow);
+      removeRow(riseRows[riseIndex] + riseRow);
       riseRow += 1;
     }
     riseIndex += 1;
@@ -517,8 +512,7 @@ public final class Board
     int cx1 = (x + 20) / 22;
     int row1 = (y + 29) / 22 << 3;
     int row2 = (y + 40) / 22 << 3;
-    int checks;
-    if ((checks = cells[(row1 + cx1)] | cells[(row2 + cx1)]) != 0) {
+    if ((cells[(row1 + cx1)] | cells[(row2 + cx1)]) != 0) {
       return true;
     }
     return false;
@@ -530,8 +524,7 @@ public final class Board
     int cx1 = (x + 28) / 22;
     int row1 = (y + 29) / 22 << 3;
     int row2 = (y + 40) / 22 << 3;
-    int checks;
-    if ((checks = cells[(row1 + cx1)] | cells[(row2 + cx1)]) != 0) {
+    if ((cells[(row1 + cx1)] | cells[(row2 + cx1)]) != 0) {
       return true;
     }
     return false;
