@@ -15,7 +15,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	private int canvasHeight;
 	private MIDlet midlet;
 	private GameCanvas gameCanvas;
-	private static boolean exiting = false;
+	private static boolean soundOn = false;
 	private static boolean animating = true;
 	private static boolean showingLogo = true;
 	private static boolean pendingStop = false;
@@ -75,10 +75,9 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
 	};
 
-	public LogoCanvas(MIDlet midlet1, GameCanvas gameCanvas1, MFMain mflogo) {
-		int unusedOffsets[] = { 16, 12, 2, -8, -12 };
+	public LogoCanvas(MIDlet midlet1, GameCanvas gameCanvas1, MFMain game1) {
 		setFullScreenMode(true);
-		game = mflogo;
+		game = game1;
 		midlet = midlet1;
 		gameCanvas = gameCanvas1;
 		canvasWidth = gameCanvas1.width;
@@ -103,12 +102,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
 	public final void keyPressed(int keyCode) {
 		if (keyCode == leftSoftKey) {
-			exiting = true;
+			soundOn = true;
 			GameUtil.fadeLevel = 100;
 			animating = true;
 			pendingStop = false;
 		} else if (keyCode == rightSoftKey) {
-			exiting = false;
+			soundOn = false;
 			GameUtil.fadeLevel = 0;
 			animating = true;
 			pendingStop = false;
@@ -118,45 +117,43 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 	}
 
-	public final void paint(Graphics gr) {
-		gr.setClip(0, 0, width, height);
+	public final void paint(Graphics g) {
+		g.setClip(0, 0, width, height);
 		if (showingLogo) {
-			gr.setColor(0);
-			gr.fillRect(0, 0, width, height);
-			gr.drawImage(logoImage, width / 2, height / 2, 3);
+			g.setColor(0);
+			g.fillRect(0, 0, width, height);
+			g.drawImage(logoImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		if (animating) {
-			Graphics g = gr;
-			LogoCanvas l = this;
 			g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
 			g.setColor(0x00ffffff);
 			g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-			g.drawImage(l.backgroundImage, l.canvasWidth >> 1, l.canvasHeight >> 1, 3);
+			g.drawImage(backgroundImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			for (int i = 0; i < 3; i++) {
-				if (l.frames[frameIndex][i << 1] == -1)
+				if (frames[frameIndex][i << 1] == -1)
 					continue;
-				int x = l.columnX[i];
-				if (l.frames[frameIndex][i << 1] == 3) {
-					x = l.columnX[0];
-				} else if (l.frames[frameIndex][i << 1] == 4) {
-					x = l.columnX[2];
+				int x = columnX[i];
+				if (frames[frameIndex][i << 1] == 3) {
+					x = columnX[0];
+				} else if (frames[frameIndex][i << 1] == 4) {
+					x = columnX[2];
 				}
-				if (l.frames[frameIndex][i << 1] == 5) {
+				if (frames[frameIndex][i << 1] == 5) {
 					int o[] = { 0, -1, -1 };
-					if (l.frames[frameIndex][(i << 1) + 1] == l.spriteIds[0]) {
-						g.drawImage(l.logo51Image, x + o[i], 123,
+					if (frames[frameIndex][(i << 1) + 1] == spriteIds[0]) {
+						g.drawImage(logo51Image, x + o[i], 123,
 								Graphics.TOP | Graphics.HCENTER);
-					} else if (l.frames[frameIndex][(i << 1) + 1] == l.spriteIds[1]) {
-						g.drawImage(l.logoImages[l.frames[frameIndex][i << 1]], x,
+					} else if (frames[frameIndex][(i << 1) + 1] == spriteIds[1]) {
+						g.drawImage(logoImages[frames[frameIndex][i << 1]], x,
 								150, Graphics.VCENTER | Graphics.HCENTER);
-					} else if (l.frames[frameIndex][(i << 1) + 1] == l.spriteIds[2]) {
-						g.drawImage(l.logo52Image, x + o[i], 122,
+					} else if (frames[frameIndex][(i << 1) + 1] == spriteIds[2]) {
+						g.drawImage(logo52Image, x + o[i], 122,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
-					g.drawImage(l.logoImages[l.frames[frameIndex][i << 1]], x,
-							150 + l.frames[frameIndex][(i << 1) + 1],
+					g.drawImage(logoImages[frames[frameIndex][i << 1]], x,
+							150 + frames[frameIndex][(i << 1) + 1],
 							Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
@@ -187,8 +184,8 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				frameIndex++;
 				if (lastFrameTime != 0L) {
 					long elapsed = System.currentTimeMillis() - lastFrameTime;
-					if (elapsed < (long) frameDelay) {
-						Thread.sleep((long) frameDelay - elapsed);
+					if (elapsed < frameDelay) {
+						Thread.sleep(frameDelay - elapsed);
 					}
 				}
 				lastFrameTime = System.currentTimeMillis();
@@ -203,13 +200,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
 					player.close();
 					player = null;
 				}
-				LogoCanvas l = this;
-				l.logoImage = null;
-				l.backgroundImage = null;
-				l.logoImages = null;
-				l.logo51Image = null;
-				l.logo52Image = null;
-				l.player = null;
+				logoImage = null;
+				backgroundImage = null;
+				logoImages = null;
+				logo51Image = null;
+				logo52Image = null;
+				player = null;
 				game.cur_option = 0;
 				MFMain.socOv = false;
 				MFMain.yanshi = true;
