@@ -10,7 +10,7 @@ public final class GameCanvas extends Canvas {
 	private static int repaintCount = 0;
 	private static int keyHandleQueue[] = new int[20];
 	private static int skiptimes = 0;
-	public static int frameCount = 0;
+	public static int scrollY = 0;
 	private boolean started;
 
 	public GameCanvas(MFMain game1) {
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas {
 		GameUtil.canvasHeight = h;
 		GameUtil.centerX = GameUtil.canvasWidth >> 1;
 		GameUtil.centerY = GameUtil.canvasHeight >> 1;
-		GameUtil.layoutX = (GameUtil.canvasWidth - 176) / 2;
+		GameUtil.layoutX = (GameUtil.canvasWidth - GameUtil.designWidth) / 2;
 		if (GameUtil.layoutX < 0)
 			GameUtil.layoutX = 0;
 		GameUtil.layoutY = (GameUtil.canvasHeight - 176) / 2;
@@ -111,23 +111,23 @@ public final class GameCanvas extends Canvas {
 		}
 		game.demo_start_time = 0;
 		if (keyCode == -7) {
-			keyStates[14] = pressed;
+			keyStates[MFMain.SOFT_KEY2] = pressed;
 		} else if (keyCode == -6) {
-			keyStates[16] = pressed;
-		} else if (action == 1) {
-			keyStates[20] = pressed;
-		} else if (action == 6) {
-			keyStates[19] = pressed;
-		} else if (action == 2) {
-			keyStates[18] = pressed;
-		} else if (action == 5) {
-			keyStates[17] = pressed;
-		} else if (action == 8) {
-			keyStates[15] = pressed;
-			keyStates[7] = pressed;
+			keyStates[MFMain.SOFT_KEY3] = pressed;
+		} else if (action == UP) {
+			keyStates[MFMain.UP] = pressed;
+		} else if (action == DOWN) {
+			keyStates[MFMain.DOWN] = pressed;
+		} else if (action == LEFT) {
+			keyStates[MFMain.LEFT] = pressed;
+		} else if (action == RIGHT) {
+			keyStates[MFMain.RIGHT] = pressed;
+		} else if (action == FIRE) {
+			keyStates[MFMain.SOFT_KEY1] = pressed;
+			keyStates[MFMain.SEVEN] = pressed;
 		}
-		if (keyCode >= 48 && keyCode <= 57)
-			keyStates[keyCode - 48] = pressed;
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+			keyStates[keyCode - KEY_NUM0] = pressed;
 	}
 
 	protected final void showNotify() {

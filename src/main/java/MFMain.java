@@ -1614,7 +1614,7 @@ public class MFMain extends MIDlet
                 if(yoffp>431){
                     yoffp=431;
                 }
-                GameCanvas.frameCount=yoffp;
+                GameCanvas.scrollY=yoffp;
                 pysave=yoffp;
                 yoffp=yoffp/3;
 
