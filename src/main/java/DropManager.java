@@ -111,7 +111,7 @@ public final class DropManager {
 					if (j < GameUtil.designHeight - 45 && j > -22) {
 						drop_falling[i] = true;
 						g.clipRect(drop_x[i], j, 22, 22);
-						g.drawImage(img_drops, drop_x[i], j - drop_type[i] * 22, 20);
+						g.drawImage(img_drops, drop_x[i], j - drop_type[i] * 22, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -127,7 +127,7 @@ public final class DropManager {
 		y += 100;
 		g.clipRect(x, y, 22, 22);
 		int f = frame_lookup[(drop_type << 2) + cur_spr];
-		g.drawImage(img_drops, x, y - f * 22, 20);
+		g.drawImage(img_drops, x, y - f * 22, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, GameUtil.designWidth - 22, GameUtil.designHeight - 45);
 	}
 

@@ -22,7 +22,6 @@ public final class GameUtil {
 	static {
 		random = new Random(System.currentTimeMillis());
 		fadeLevel = 100;
-		int ai[] = { 0, 1, 2, 3 };
 		speed = 1;
 	}
 
