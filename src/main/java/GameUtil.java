@@ -16,12 +16,12 @@ public final class GameUtil {
 	public static int designWidth = 176;
 	public static int designHeight = 300;
 	public static Random random;
-	public static int fadeLevel;
+	public static int soundVolume;
 	public static int speed;
 
 	static {
 		random = new Random(System.currentTimeMillis());
-		fadeLevel = 100;
+		soundVolume = 100;
 		speed = 1;
 	}
 

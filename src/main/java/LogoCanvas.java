@@ -103,12 +103,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		if (keyCode == leftSoftKey) {
 			soundOn = true;
-			GameUtil.fadeLevel = 100;
+			GameUtil.soundVolume = 100;
 			animating = true;
 			pendingStop = false;
 		} else if (keyCode == rightSoftKey) {
 			soundOn = false;
-			GameUtil.fadeLevel = 0;
+			GameUtil.soundVolume = 0;
 			animating = true;
 			pendingStop = false;
 		}

@@ -1268,7 +1268,7 @@ public class MFMain extends MIDlet
 				g.setColor(255 - x,255 - x,0);
 				g.drawString("音效",GameUtil.centerX - (widthRect>>1) + MARGIN + 2,y,TLANCHOR);
 				
-				if(GameUtil.fadeLevel!=0)
+				if(GameUtil.soundVolume!=0)
 				{
 					g.setColor(0,255 - x,0);
 					g.drawString("开",GameUtil.centerX + (widthRect>>1) - 12,y,Graphics.TOP | Graphics.RIGHT);
@@ -2148,7 +2148,7 @@ public class MFMain extends MIDlet
 	        ByteArrayInputStream bais=new ByteArrayInputStream(buff);
 	        DataInputStream dis=new DataInputStream(bais);
 
-	        GameUtil.fadeLevel=dis.readInt();
+	        GameUtil.soundVolume=dis.readInt();
 	        GameUtil.speed=dis.readInt();
             	for(int i=0;i<NUM_HISCORE_PLACES;i++)
                 {
@@ -2172,7 +2172,7 @@ public class MFMain extends MIDlet
         	try   {
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			DataOutputStream dos=new DataOutputStream(baos);
-			dos.writeInt(GameUtil.fadeLevel);
+			dos.writeInt(GameUtil.soundVolume);
 			dos.writeInt(GameUtil.speed);
 			for(int i=0;i<NUM_HISCORE_PLACES;i++)
 			{

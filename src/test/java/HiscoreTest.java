@@ -31,7 +31,7 @@ public class HiscoreTest extends GameHost {
 		RecordStore rs = RecordStore.openRecordStore("Eggo", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 		rs.closeRecordStore();
-		assertEquals(GameUtil.fadeLevel, in.readInt());
+		assertEquals(GameUtil.soundVolume, in.readInt());
 		assertEquals(GameUtil.speed, in.readInt());
 		assertEquals(0, in.readInt());
 		assertEquals(200, in.readInt());

@@ -14,13 +14,13 @@ public class StartTest extends GameHost {
 		sleep(500);
 		LogoCanvas logo = (LogoCanvas) Display.getDisplay(game).getCurrent();
 		logo.keyPressed(SOFT_RIGHT);
-		assertEquals(0, GameUtil.fadeLevel);
+		assertEquals(0, GameUtil.soundVolume);
 		// a phone with no MIDI player: the logo still hands on to the menu
 		Field player = LogoCanvas.class.getDeclaredField("player");
 		player.setAccessible(true);
 		player.set(logo, null);
 		logo.keyPressed(SOFT_LEFT);
-		assertEquals(100, GameUtil.fadeLevel);
+		assertEquals(100, GameUtil.soundVolume);
 
 		menu();
 		assertSame(MFMain.cur_screen, Display.getDisplay(game).getCurrent());
