@@ -205,8 +205,8 @@ public class MFMain extends MIDlet
 	public Font def_font_hi;
 	public static int cur_level;
 	public int red, green, blue;
-	public boolean temp_flag1,temp_flag2;
-	public int temp_counter1, temp_counter2;
+	public boolean showArrows,temp_flag2;
+	public int arrowFrame, temp_counter2;
 	public boolean demo_mode;
 	public int demo_start_time;
 	public byte attract_mode_data[];
@@ -310,8 +310,7 @@ public class MFMain extends MIDlet
 
  	       for ( int i=0; i<12; i++ )
 		{
-				pgraptrs[i] = GameUtil.loadImage(new StringBuffer().append
-								  ("/cf").append(i + 1).append(".png").toString());
+				pgraptrs[i] = GameUtil.loadImage("/cf" + (i + 1) + ".png");
 		}
 
 
@@ -458,7 +457,7 @@ public class MFMain extends MIDlet
         if ( destroyRequested )
 		return;
 
-	temp_flag1=false;
+	showArrows=false;
 	temp_flag2=false;
 
         blue=255;
@@ -479,9 +478,9 @@ public class MFMain extends MIDlet
 			return;
         
 
-        temp_counter1=255;
+        arrowFrame=255;
         temp_counter2=16;
-        temp_flag1=true;
+        showArrows=true;
         
         
         blue=255;
@@ -583,7 +582,7 @@ public class MFMain extends MIDlet
 					helpOpen=false;
        	                            	if(!helpOpen)
 					{
-				        	cur_screen.keyStates[7]=false;
+				        	cur_screen.keyStates[SEVEN]=false;
 						clear_screen=true;
 						update_wobblem=true;
 						game_paused=false;
@@ -593,7 +592,7 @@ public class MFMain extends MIDlet
 					aboutOpen=false;
 					if(!aboutOpen)
 					{
-				        	cur_screen.keyStates[7]=false;
+				        	cur_screen.keyStates[SEVEN]=false;
 						clear_screen=true;
 						update_wobblem=true;
 						game_paused=false;
@@ -603,7 +602,7 @@ public class MFMain extends MIDlet
 					quitConfirmOpen=false;
 					if(!aboutOpen)
 					{
-				        	cur_screen.keyStates[7]=false;
+				        	cur_screen.keyStates[SEVEN]=false;
 						clear_screen=true;
 						update_wobblem=true;
 						game_paused=false;
@@ -627,14 +626,14 @@ public class MFMain extends MIDlet
                     returnMenu=false;
                     clear_screen=true;
                     update_wobblem=true;
-                    cur_screen.keyStates[7]=false;
+                    cur_screen.keyStates[SEVEN]=false;
                     }
                     else if(PauseMenuHighlight==2)
 				{//help
                             helpOpen=!helpOpen;
                             if(!helpOpen)
                             {
-                                cur_screen.keyStates[7]=false;
+                                cur_screen.keyStates[SEVEN]=false;
                                 clear_screen=true;
                                 update_wobblem=true;
                                 game_paused=false;
@@ -646,7 +645,7 @@ public class MFMain extends MIDlet
                             aboutOpen=!aboutOpen;
                             if(!aboutOpen)
                             {
-                                cur_screen.keyStates[7]=false;
+                                cur_screen.keyStates[SEVEN]=false;
                                 clear_screen=true;
                                 update_wobblem=true;
                                 game_paused=false;
@@ -724,8 +723,6 @@ public class MFMain extends MIDlet
         }
         catch(Exception _ex)
         {
-            new StringBuffer().append
-            ("Error running game : ").append(_ex.toString()).toString();
             		_ex.printStackTrace();
             }
         }
@@ -1177,11 +1174,11 @@ public class MFMain extends MIDlet
 				break;
                             default:g.drawImage(t1, GameUtil.centerX,100,TCANCHOR);
 			}
-                        if(temp_flag1)
+                        if(showArrows)
                         {
-                            temp_counter1++;
-                            if(temp_counter1>=4)temp_counter1=0;
-                            switch(temp_counter1)
+                            arrowFrame++;
+                            if(arrowFrame>=4)arrowFrame=0;
+                            switch(arrowFrame)
                             {
                                 case 0: g.drawImage(a1,GameUtil.centerX + 55,106,TCANCHOR);
 		g.drawImage(b1,GameUtil.centerX - 55,106,TCANCHOR);break;
@@ -1371,7 +1368,7 @@ public class MFMain extends MIDlet
     public void drawTowerindicator(Graphics g)
     {
 	// tower and water heights as bars, with the player marker
-    	final int XPOS = 165,tower_div=40;
+    	final int XPOS = 165,barWidth=40;
 	int scale= 144000*(GameUtil.designHeight-44)/76032;
 	int barHeight = GameUtil.designHeight-45;
 	int h_size = (scale*thgt_s)/1000;
@@ -1379,11 +1376,11 @@ public class MFMain extends MIDlet
 	int base = GameUtil.layoutY + GameUtil.designHeight - 45;
 
 	g.setColor( 200,255,255 );
-	g.fillRect(GameUtil.layoutX + XPOS, GameUtil.layoutY, tower_div, barHeight);
+	g.fillRect(GameUtil.layoutX + XPOS, GameUtil.layoutY, barWidth, barHeight);
 	g.setColor( 255,128,0 );
-	g.fillRect(GameUtil.layoutX + XPOS, base - h_size, tower_div, h_size);
+	g.fillRect(GameUtil.layoutX + XPOS, base - h_size, barWidth, h_size);
 	g.setColor( 0,100,255 );
-	g.fillRect(GameUtil.layoutX + XPOS, base - w_size, tower_div, w_size);
+	g.fillRect(GameUtil.layoutX + XPOS, base - w_size, barWidth, w_size);
 
 	int	 pos_manheight = (scale*pypos) / 1000;
 	if ( pos_manheight < 10 )
@@ -1485,10 +1482,9 @@ public class MFMain extends MIDlet
  
                 break;
 		case PSFALLING:
-		int cur_max_falling;
 		pypos+=4;
 			if(phasblk==-1)pfnum=PF_DROPPING;else pfnum=PF_JUMPU_WTBLK;
-			if ( pypos > (cur_max_falling = (528-whgt)) - 20 )
+			if ( pypos > (528-whgt) - 20 )
 			{
 				phasblk = -1;
 	    			player_state = PSHELPED;
@@ -1533,11 +1529,11 @@ public class MFMain extends MIDlet
 				}
 			}
 
-			if ( checkKey(3) )
+			if ( checkKey(THREE) )
 				psubblk = ++psubblk & 3;
-			if ( checkKey(1) )
+			if ( checkKey(ONE) )
 				psubblk = --psubblk & 3;
-			if ( checkKey(9) )
+			if ( checkKey(NINE) )
 			{// throw the crate away
 				if ( phasblk != -1)
 				{DropManager.spawn(   crate_xsave ,phasblk );
@@ -1596,9 +1592,7 @@ public class MFMain extends MIDlet
 		}
 		if(player_state==PSSTILL||player_state==PSFALLING)
 		{
-			boolean	canPlace = Board.isPathClear ( pxpos, pypos );
-			
-			if ( canPlace )
+			if ( Board.isPathClear ( pxpos, pypos ) )
 				player_state = PSFALLING;
 			else
 				player_state = PSSTILL;									
@@ -1704,7 +1698,7 @@ public class MFMain extends MIDlet
 		clocksec = clocktsec = clockmin = 0;
 	        start_clock = true;
 		game_paused=false;
-		temp_counter1=0;
+		arrowFrame=0;
 
 
                 ingame_active = true;
@@ -1730,7 +1724,7 @@ public class MFMain extends MIDlet
 	}
 	catch (Exception e)
 	{
-		throw new RuntimeException(new StringBuffer().append("Cannot find file ").append(e).append(" ").append(fname).toString());
+		throw new RuntimeException("Cannot find file " + e + " " + fname);
 	}
     }
 
