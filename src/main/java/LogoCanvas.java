@@ -15,7 +15,6 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	private int canvasHeight;
 	private MIDlet midlet;
 	private GameCanvas gameCanvas;
-	private static boolean soundOn = false;
 	private static boolean animating = true;
 	private static boolean showingLogo = true;
 	private static boolean pendingStop = false;
@@ -102,12 +101,10 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
 	public final void keyPressed(int keyCode) {
 		if (keyCode == leftSoftKey) {
-			soundOn = true;
 			GameUtil.soundVolume = 100;
 			animating = true;
 			pendingStop = false;
 		} else if (keyCode == rightSoftKey) {
-			soundOn = false;
 			GameUtil.soundVolume = 0;
 			animating = true;
 			pendingStop = false;
@@ -205,7 +202,6 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				logoImages = null;
 				logo51Image = null;
 				logo52Image = null;
-				player = null;
 				game.cur_option = 0;
 				MFMain.socOv = false;
 				MFMain.yanshi = true;
